@@ -1,7 +1,7 @@
 package DrateDex;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class connectionDetailRecord {
 

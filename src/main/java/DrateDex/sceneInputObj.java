@@ -2,9 +2,9 @@ package DrateDex;
 
 import java.util.ArrayList;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class sceneInputObj {//header  field for input   equals of input
 	
