@@ -813,7 +813,11 @@ public class AccountBase {
 	                                        SmartDeviceBase sdi,int td_x,
 	                                        int td_y)
 	{
-		
+			sdi.id_room = room_db_id;
+			sdi.td_x = td_x;
+			sdi.td_y = td_y;
+			arrangeRoom();
+			ao.updateVersion();
 			return true;
 	}
 	

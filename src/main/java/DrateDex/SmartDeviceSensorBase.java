@@ -305,6 +305,11 @@ public class SmartDeviceSensorBase
 			processFlag = true;
 			sa.tis_sch_flag = schedule_flag;
 		}
+		if (sa.tis_sch_mode != schedule_mode) {
+			res |= 2;
+			processFlag = true;
+			sa.tis_sch_mode = schedule_mode;
+		}
 		// The schedule id is only kept while schedule_flag is 1. Otherwise it is reset to -1
 		// without setting a result bit.
 		if (schedule_flag == 1) {
@@ -331,8 +336,7 @@ public class SmartDeviceSensorBase
 			processFlag = true;
 			sa.pin_def_value_timer = force_value_timer;
 		}
-		// schedule_mode is not stored on the entry and only shows up in this logged text. If
-		// nothing changed, the schedule is refreshed instead of bumping the device version.
+		// If nothing changed, the schedule is refreshed instead of bumping the device version.
 		if (!processFlag) {
 			String query = "update tbl_input_scene set tis_rules_flag=" + rules + ",tis_sch_flag=" + schedule_flag
 					+ ",tis_sch_mode=" + schedule_mode + ",tis_pin_def_value_attr=" + force_value_flag
@@ -696,8 +700,7 @@ public class SmartDeviceSensorBase
 				value = String.format("%.0f", val);
 				for (Map.Entry<Integer, SceneBase> entry : account.SceneMap.entrySet()) {
 					SceneBase so = entry.getValue();
-					// The scene lookup compares against pin_force_value, not against val.
-					if(so.scene_db_id == pin_force_value){
+					if(so.scene_db_id == val){
 						value = so.scene_name;
 					}
 				}

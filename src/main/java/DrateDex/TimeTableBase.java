@@ -96,11 +96,7 @@ public class TimeTableBase {
 		// local time; any task boundary found today has to beat it.
 		c.add(Calendar.DATE, 1);
 
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		date = c.get(Calendar.DATE);
-
-		c.set(year, month, date, 0, 0, 0);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
 		last_datetime = c.getTimeInMillis();
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -260,7 +256,8 @@ public class TimeTableBase {
 	public boolean deleteRecord() {
 		boolean res = false;
 		// Scene inputs that point at this timetable are detached: sch_idx is set to -1 and the
-		// flag to 0. The timetable itself is not removed here.
+		// flag to 0. The timetable itself leaves account.timetable, where newRecord put it.
+		account.timetable.remove(timetable_db_id);
 		for (Entry<Integer, SmartDeviceSensorBase> entry : this.account.SmartSensorMap.entrySet()) {
 			SmartDeviceSensorBase value = entry.getValue();
 			for (Entry<Integer, sceneInputObj> entry2 : value.sceneArray.entrySet()) {
@@ -317,6 +314,8 @@ public class TimeTableBase {
 				ttt.stopMinute = Utils.ParseInt(tempS[1], 0);
 			}
 		}
+		// A start later than the stop wraps past midnight, the same rule as in setJSONObj.
+		ttt.rangeFlag = ttt.startHour > ttt.stopHour || (ttt.startHour == ttt.stopHour && ttt.startMinute > ttt.stopMinute);
 
 		ttt.Selected_day = Utils.LoadString(params.get("day_flag_"));
 
@@ -349,8 +348,7 @@ public class TimeTableBase {
 			existing.stopHour = ttt.stopHour;
 			existing.stopMinute = ttt.stopMinute;
 			existing.task_enable = ttt.task_enable;
-			// rangeFlag is not recomputed here, so on overwrite or append it keeps whatever value
-			// it had before.
+			existing.rangeFlag = ttt.rangeFlag;
 			existing.task_id = sch_db_idx;
 			existing.task_name = ttt.task_name;
 			existing.time_flag = ttt.time_flag;

@@ -374,12 +374,11 @@ public class Utils {
 			} else {
 				int pengali = 1;
 				byte[] parameterB = parameter.getBytes();
-				// Reads pairs of characters. Inside a pair, the first character is multiplied by
-				// 16 without the weight, while only the second is multiplied by the weight. The
-				// weight grows by 256 per pair, for example "0102" gives 1 + 2*256 = 513. A
-				// trailing odd character is ignored.
+				// Reads pairs of characters, each pair one byte, low byte first: the weight grows
+				// by 256 per pair, for example "0102" gives 1 + 2*256 = 513 and "0010" gives
+				// 4096. A trailing odd character is ignored.
 				for (int i = 1; i < parameterB.length; i += 2) {
-					res += (HexToInt(parameterB[i - 1]) * 16 + HexToInt(parameterB[i]) * pengali);
+					res += (HexToInt(parameterB[i - 1]) * 16 + HexToInt(parameterB[i])) * pengali;
 					pengali <<= 8;
 				}
 

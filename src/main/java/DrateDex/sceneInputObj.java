@@ -47,9 +47,8 @@ public class sceneInputObj {//header  field for input   equals of input
 				ConnectionRecord conrec = ffconInputRecMap.get(i);
 								
 				if(conrec.id == search_id) {
-					// Removing at index i shifts the next element into slot i, which the loop then
-					// skips; a second adjacent record with the same id can survive.
-					ffconInputRecMap.remove(i);
+					// Step back so the record shifted into slot i is checked too.
+					ffconInputRecMap.remove(i--);
 				}				
 			}
 	 }

@@ -93,4 +93,62 @@ public class AccountBaseTest {
 		assertEquals(20, task.stopHour);
 		assertEquals("1111111", task.Selected_day);
 	}
+
+	@Test
+	public void deviceIsPlacedInARoom() {
+		AccountBase account = buildAccount();
+		SmartDeviceBase sd = account.SmartDeviceMap.get(1);
+		RoomObjBase kitchen = account.CreateRoomObj(account.fparent, account);
+		kitchen.Room_db_id = account.new_room_db_id();
+		account.RoomMap.put(kitchen.Room_db_id, kitchen);
+		int version = account.account_gwVersion;
+
+		assertTrue(account.AddSensorToRoom(account, kitchen.Room_db_id, sd, 5, 6));
+		assertEquals(kitchen.Room_db_id, sd.id_room);
+		assertEquals(5, sd.td_x);
+		assertEquals(6, sd.td_y);
+		assertEquals(version + 1, account.account_gwVersion);
+		assertEquals(1, kitchen.counter2);
+		assertSame(sd, kitchen.SmartDeviceMap.get(0));
+		assertTrue(account.RoomMap.get(1).SmartDeviceMap.isEmpty());
+
+		// A room that does not exist leaves the device in room 0.
+		assertTrue(account.AddSensorToRoom(account, 99, sd, 0, 0));
+		RoomObjBase undefined = account.RoomMap.get(0);
+		assertEquals("undefined", undefined.RoomName);
+		assertSame(sd, undefined.SmartDeviceMap.get(0));
+		assertTrue(kitchen.SmartDeviceMap.isEmpty());
+	}
+
+	@Test
+	public void linksAreAddedAndDeleted() {
+		AccountBase account = buildAccount();
+		sceneInputObj sio = account.SmartSensorMap.get(1).sceneArray.get(1);
+		ConnectionRecord first = sio.getByID(1);
+		assertTrue(account.AddLink(2, 1, "", 0, 3, 0, 0, 0, 5, 0, 1, 1, null));
+		assertEquals(2, first.conDetail.size());
+		assertEquals(2, first.conDetail.get(1).tcd_id);
+		assertEquals(5, first.conDetail.get(1).connection_output_timer);
+
+		// A new record with output condition -2 gets no detail.
+		JSONObject jsond = new JSONObject();
+		assertTrue(account.AddLink(2, 1, "night", 2, -2, 0, 0, 0, 0, 0, 1, -2, jsond));
+		assertEquals(2, jsond.getInt("id"));
+		assertTrue(sio.getByID(2).conDetail.isEmpty());
+		assertSame(sio.getByID(2), account.SmartConnRecMap.get(2));
+		assertFalse(account.AddLink(2, 99, "", 0, 3, 0, 0, 0, 0, 0, 1, -2, new JSONObject()));
+
+		assertTrue(account.deleteLink(1, 1, 0, 1, 1));
+		assertNull(first.getDetail(1));
+		assertNotNull(first.getDetail(2));
+
+		// Every record with the id goes, also one right behind another.
+		ConnectionRecord twin = new ConnectionRecord();
+		twin.id = 1;
+		sio.ffconInputRecMap.add(1, twin);
+		assertTrue(account.deleteLink(1, -2, 0, 1, 1));
+		assertNull(sio.getByID(1));
+		assertNotNull(sio.getByID(2));
+		assertFalse(account.deleteLink(2, -2, 0, 99, 1));
+	}
 }

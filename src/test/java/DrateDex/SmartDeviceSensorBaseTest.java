@@ -1,0 +1,118 @@
+package DrateDex;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SmartDeviceSensorBaseTest {
+
+	private static SceneBase addScene(AccountBase account, String name) {
+		SceneBase scene = new SceneBase(account.fparent, account);
+		scene.scene_db_id = account.new_scene_db_id();
+		scene.scene_name = name;
+		account.SceneMap.put(scene.scene_db_id, scene);
+		account.add_new_scene(scene);
+		return scene;
+	}
+
+	@Test
+	public void sceneAppliesItsTimetableOrTheDefaultScenes() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceBase sd = account.SmartDeviceMap.get(1);
+		SmartDeviceSensorBase analog = sd.inputSensor.get(0);
+		TimeTableBase tt = account.timetable.get(1);
+
+		// A change bumps the device; an unchanged call refreshes the schedule instead.
+		assertEquals(2, analog.updateSceneObj(account.SceneMap.get(1), -2, -2, -2, -2, -2, -2, 1));
+		assertNull(analog.schObj);
+		assertEquals(0, analog.updateSceneObj(account.SceneMap.get(1), -2, -2, -2, -2, -2, -2, -2));
+		assertSame(tt, analog.schObj);
+
+		SceneBase away = addScene(account, "away");
+		sceneInputObj awayEntry = analog.sceneArray.get(away.scene_db_id);
+		assertEquals(0, awayEntry.tis_rules_flag);
+		assertEquals(0, awayEntry.tis_sch_flag);
+		assertTrue(awayEntry.ffconInputRecMap.isEmpty());
+
+		// A scene without its own schedule runs the default scene's timetable.
+		account.scene_db_id = away.scene_db_id;
+		analog.schObj = null;
+		sd.refresh_scene(true);
+		assertSame(tt, analog.schObj);
+		assertSame(awayEntry.ffconInputRecMap, analog._conInputRecMap);
+		assertNull(sd.inputSensor.get(1).schObj);
+
+		assertEquals(2, analog.updateSceneObj(away, -2, 1, -2, -2, -2, -2, 0));
+		sd.refresh_scene(true);
+		assertNull(analog.schObj);
+	}
+
+	@Test
+	public void updateSceneObjReportsWhatChanged() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceSensorBase analog = account.SmartSensorMap.get(1);
+		SceneBase scene = account.SceneMap.get(1);
+		sceneInputObj sa = analog.sceneArray.get(1);
+		int page = analog.device.fversion_page;
+
+		assertEquals(1, analog.updateSceneObj(scene, 0, -2, -2, -2, -2, -2, -2));
+		assertEquals(0, sa.tis_rules_flag);
+		assertEquals(page + 1, analog.device.fversion_page);
+		assertEquals(2, analog.updateSceneObj(scene, -2, -2, 3, -2, -2, -2, -2));
+		assertEquals(3, sa.tis_sch_mode);
+		assertEquals(4, analog.updateSceneObj(scene, -2, -2, -2, 1, 50, 10, -2));
+		assertEquals(50, sa.pin_def_value);
+		assertEquals(10, sa.pin_def_value_timer);
+		assertEquals(0, analog.updateSceneObj(scene, -2, -2, -2, -2, -2, -2, -2));
+		assertEquals(page + 3, analog.device.fversion_page);
+
+		// Switching the schedule off drops its timetable id.
+		assertEquals(2, analog.updateSceneObj(scene, -2, 1, -2, -2, -2, -2, 1));
+		assertEquals(2, analog.updateSceneObj(scene, -2, 0, -2, -2, -2, -2, 1));
+		assertEquals(-1, sa.sch_idx);
+		assertEquals(3, sa.tis_sch_mode);
+	}
+
+	@Test
+	public void historyKeepsTheLastTenForDisplay() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceSensorBase analog = account.SmartSensorMap.get(1);
+		analog.lis_display_unit = "C";
+		for (int i = 0; i < 12; i++) {
+			SmartDeviceSensorLog entry = new SmartDeviceSensorLog();
+			entry.date = i * 60000L;
+			entry.value = i * 1.5f;
+			analog.log.add(entry);
+		}
+		JSONObject obj = new JSONObject();
+		analog.ti_log_flag = 3;
+		analog.getJSONObjectHistory(obj);
+		JSONArray log = obj.getJSONArray("log");
+		assertEquals(10, log.length());
+		assertEquals("3.00C", log.getJSONObject(0).getString("value"));
+		assertEquals("16.50C", log.getJSONObject(9).getString("value"));
+
+		analog.ti_log_flag = 1;
+		analog.getJSONObjectHistory(obj);
+		log = obj.getJSONArray("log");
+		assertEquals(12, log.length());
+		assertEquals(16.5, log.getJSONObject(11).getDouble("value"), 0.001);
+
+		analog.ti_log_flag = 0;
+		analog.getJSONObjectHistory(obj);
+		assertEquals(0, obj.getJSONArray("log").length());
+
+		// A scene selector names the scene each entry logged, not the current one.
+		addScene(account, "away");
+		analog.select_type = 10;
+		analog.pin_force_value = 1;
+		analog.ti_log_flag = 3;
+		analog.log.get(11).value = 2;
+		analog.getJSONObjectHistory(obj);
+		log = obj.getJSONArray("log");
+		assertEquals("away", log.getJSONObject(9).getString("value"));
+		assertEquals("3", log.getJSONObject(0).getString("value"));
+	}
+}
