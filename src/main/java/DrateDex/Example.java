@@ -18,7 +18,7 @@ public class Example {
 			System.exit(2);
 		}
 		byte[] data = Utils.read(args[0]);
-		if (data == null) {
+		if (data == null || data.length == 0) {
 			System.err.println("cannot read " + args[0]);
 			System.exit(1);
 		}

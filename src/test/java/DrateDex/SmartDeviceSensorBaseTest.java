@@ -115,4 +115,81 @@ public class SmartDeviceSensorBaseTest {
 		assertEquals("away", log.getJSONObject(9).getString("value"));
 		assertEquals("3", log.getJSONObject(0).getString("value"));
 	}
+
+	@Test
+	public void displayStringsFollowTypeAndSelection() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceSensorBase analog = account.SmartSensorMap.get(1);
+		SmartDeviceSensorBase onoff = account.SmartSensorMap.get(2);
+		analog.pin_force_value = 1234;
+		assertEquals("12C", analog.DisplayValueStr());
+		assertEquals("12.34C", analog.DisplayValueStr2());
+		analog.pin_force_value = 345;
+		assertEquals("3.5C", analog.DisplayValueStr());
+		analog.pin_force_value = 45;
+		assertEquals("0.45C", analog.DisplayValueStr());
+		assertEquals(0.45f, analog.DisplayValueFloat(), 0.0001f);
+		onoff.pin_force_value = 1;
+		assertEquals("on", onoff.DisplayValueStr());
+		onoff.pin_force_value = 0;
+		assertEquals("off", onoff.DisplayValueStr());
+
+		// Display text back to the value: scaled, or as it is for a trigger input.
+		assertEquals(1234, analog.getDisplayValue("12.34", 0));
+		assertEquals(5, analog.getDisplayValue("5", 1));
+		assertEquals(0, analog.getDisplayValue(null, 0));
+
+		analog.select_type = 1;
+		analog.select = "0;Off;1;On;2";
+		analog.pin_force_value = 1;
+		assertEquals("On", analog.DisplayValueStr());
+		analog.pin_force_value = 2;
+		assertEquals("2", analog.DisplayValueStr());
+
+		analog.select_type = 10;
+		analog.pin_force_value = 1;
+		assertEquals("normal", analog.DisplayValueStr());
+		analog.pin_force_value = 5;
+		assertEquals("5", analog.DisplayValueStr());
+	}
+
+	@Test
+	public void imageNamesFollowTheValueWhileOnline() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceSensorBase analog = account.SmartSensorMap.get(1);
+		SmartDeviceSensorBase onoff = account.SmartSensorMap.get(2);
+		assertEquals("fan.png", onoff.DisplayFileName());
+
+		account.connected = true;
+		assertEquals("fan_off.png", onoff.DisplayFileName());
+		analog.select_type = 1;
+		analog.select = "0;Off;1;On";
+		analog.pin_force_value = 1;
+		assertEquals("temp_On.png", analog.DisplayFileName());
+		analog.pin_force_value = 7;
+		assertEquals("temp.png", analog.DisplayFileName());
+		analog.select_type = 3;
+		analog.pin_force_value = 45;
+		assertEquals("temp_40.png", analog.DisplayFileName());
+	}
+
+	@Test
+	public void connectionOptionFlagsComeFromText() {
+		AccountBase account = AccountBaseTest.buildAccount();
+		SmartDeviceSensorBase analog = account.SmartSensorMap.get(1);
+		analog.ConnectionInputOptionFlag[5] = true;
+		analog.updateInputOutputFlag("1010", null);
+		assertTrue(analog.ConnectionInputOption);
+		assertFalse(analog.ConnectionInputOptionFlag[0]);
+		assertTrue(analog.ConnectionInputOptionFlag[1]);
+		assertFalse(analog.ConnectionInputOptionFlag[2]);
+		assertTrue(analog.ConnectionInputOptionFlag[5]);
+		assertFalse(analog.ConnectionOutputOption);
+
+		analog.updateInputOutputFlag("", "11");
+		assertTrue(analog.ConnectionInputOption);
+		assertTrue(analog.ConnectionInputOptionFlag[1]);
+		assertTrue(analog.ConnectionOutputOption);
+		assertTrue(analog.ConnectionOutputOptionFlag[0]);
+	}
 }
