@@ -389,7 +389,9 @@ public class SmartDeviceBase {
 		long start = System.currentTimeMillis();
 		long startTime;
 		try {
-			// Old sensors are dropped from the list but not removed from account.SmartSensorMap.
+			// Old sensors leave account.SmartSensorMap as they are dropped from the list.
+			for (SmartDeviceSensorBase old : inputSensor)
+				account.SmartSensorMap.remove(old.sensor_db_id);
 			inputSensor = new ArrayList<>();
 			startTime = System.currentTimeMillis();
 			for (int recordke = 0; recordke < new_sd.inputSensor.size(); recordke++) {

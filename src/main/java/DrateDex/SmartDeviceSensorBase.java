@@ -495,22 +495,22 @@ public class SmartDeviceSensorBase
 				float val = pin_force_value;
 				val = val / lis_display_value2;
 				if (val >= 10)
-					value = String.format("%.0f"+lis_display_unit, val);
+					value = String.format("%.0f", val)+lis_display_unit;
 				else if (val >= 1)
-					value = String.format("%.1f"+lis_display_unit, val);
+					value = String.format("%.1f", val)+lis_display_unit;
 				else
-					value = String.format("%.2f"+lis_display_unit, val);
+					value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 2) {
 				float val = pin_force_value;
 				val = val / lis_display_value2;
 				if (val >= 10)
-					value = String.format("%.0f"+lis_display_unit, val);
+					value = String.format("%.0f", val)+lis_display_unit;
 				else if (val >= 1)
-					value = String.format("%.1f"+lis_display_unit, val);
+					value = String.format("%.1f", val)+lis_display_unit;
 				else
-					value = String.format("%.2f"+lis_display_unit, val);
+					value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 3) {
-				value = Integer.toString((pin_force_value/lis_display_value2)*100)+lis_display_unit;
+				value = Integer.toString(pin_force_value*100/lis_display_value2)+lis_display_unit;
 			} else if (select_type == 10) {
 				value = Integer.toString(pin_force_value);
 				for (Map.Entry<Integer, SceneBase> entry : account.SceneMap.entrySet()) {
@@ -549,13 +549,13 @@ public class SmartDeviceSensorBase
 			if (select_type == 0) {
 				float val = pin_force_value;
 				val = val / lis_display_value2;
-				value = String.format("%.2f"+lis_display_unit, val);
+				value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 2) {
 				float val = pin_force_value;
 				val = val / lis_display_value2;
-				value = String.format("%.2f"+lis_display_unit, val);
+				value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 3) {
-				value = Integer.toString((pin_force_value/lis_display_value2)*100)+lis_display_unit;
+				value = Integer.toString(pin_force_value*100/lis_display_value2)+lis_display_unit;
 			} else {
 				value = Integer.toString(pin_force_value);
 			}
@@ -577,7 +577,7 @@ public class SmartDeviceSensorBase
 				val = pin_force_value;
 				val = val / lis_display_value2;
 			} else if (select_type == 3) {
-				val = (pin_force_value/lis_display_value2)*100;
+				val = pin_force_value*100f/lis_display_value2;
 			} else {
 				val = pin_force_value;
 			}
@@ -597,7 +597,7 @@ public class SmartDeviceSensorBase
 				 val = last_value;
 				val = val / lis_display_value2;
 			} else if (select_type == 3) {
-				val = (last_value/lis_display_value2)*100;
+				val = last_value*100f/lis_display_value2;
 			} else {
 				val = last_value;
 			}
@@ -689,11 +689,11 @@ public class SmartDeviceSensorBase
 		String value = "??";
 		if (sensor_type == 1) {
 			if (select_type == 0) {
-				value = String.format("%.2f"+lis_display_unit, val);
+				value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 2) {
-				value = String.format("%.2f"+lis_display_unit, val);
+				value = String.format("%.2f", val)+lis_display_unit;
 			} else if (select_type == 3) {
-				value = String.format("%.0f"+lis_display_unit, val);
+				value = String.format("%.0f", val)+lis_display_unit;
 				
 				
 			} else if (select_type == 10) {

@@ -94,13 +94,15 @@ public class Utils {
 		}
 	}
 
-	public static void saveToFile(String file_name, String text) {
+	public static boolean saveToFile(String file_name, String text) {
+		boolean res = false;
 		BufferedWriter output = null;
 		try {
 			try {
 				File file = new File(file_name);
 				output = new BufferedWriter(new FileWriter(file));
 				output.write(text);
+				res = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -109,9 +111,12 @@ public class Utils {
 				try {
 					output.close();
 				} catch (IOException e) {
+					// Closing flushes the text, so a failure here means it was not saved.
+					res = false;
 				}
 			}
 		}
+		return res;
 	}
 
 	public static String loadfromFile(String file_name) {
@@ -144,11 +149,11 @@ public class Utils {
 			final byte[] buffer = new byte[4096];
 			int n = -1;
 			File file = new File(file_name);
-			OutputStream output = new FileOutputStream(file);
-			while ((n = is.read(buffer)) != -1) {
-				output.write(buffer, 0, n);
+			try (OutputStream output = new FileOutputStream(file)) {
+				while ((n = is.read(buffer)) != -1) {
+					output.write(buffer, 0, n);
+				}
 			}
-			output.close();
 		} finally {
 			is.close();
 		}
@@ -258,14 +263,16 @@ public class Utils {
 				try {
 					int totalBytesRead = 0;
 					input = new BufferedInputStream(new FileInputStream(file));
-					// This loop ends only once the file's full length has been read. If the file
-					// shrinks while being read, read keeps returning -1 and the loop never exits.
+					// This loop ends once the file's full length has been read. If the file
+					// shrinks while being read, read returns -1 and the result is null.
 					while (totalBytesRead < result.length) {
 						int bytesRemaining = result.length - totalBytesRead;
 						//input.read() returns -1, 0, or more :
 						int bytesRead = input.read(result, totalBytesRead, bytesRemaining);
 						if (bytesRead > 0) {
 							totalBytesRead = totalBytesRead + bytesRead;
+						} else if (bytesRead < 0) {
+							return null;
 						}
 					}
 				} finally {
@@ -282,7 +289,7 @@ public class Utils {
 		return result;
 	}
 
-	public static void write(byte[] aInput, String aOutputFileName) {
+	public static boolean write(byte[] aInput, String aOutputFileName) {
 		try {
 			OutputStream output = null;
 			try {
@@ -294,8 +301,11 @@ public class Utils {
 				}
 			}
 		} catch (FileNotFoundException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 
 	public static int JsonGetInt(JSONObject json, String key) {

@@ -151,6 +151,16 @@ public class SmartDeviceSensorBaseTest {
 		assertEquals("normal", analog.DisplayValueStr());
 		analog.pin_force_value = 5;
 		assertEquals("5", analog.DisplayValueStr());
+
+		// A percent sign in the unit is shown as it is, and a percentage multiplies before it divides.
+		analog.lis_display_unit = "%";
+		analog.select_type = 0;
+		analog.pin_force_value = 45;
+		assertEquals("0.45%", analog.DisplayValueStr());
+		analog.select_type = 3;
+		assertEquals("45%", analog.DisplayValueStr());
+		assertEquals("45%", analog.DisplayValueStr2());
+		assertEquals(45f, analog.DisplayValueFloat(), 0.0001f);
 	}
 
 	@Test
