@@ -654,7 +654,6 @@ public class AccountBase {
 		Map.Entry<Integer, SmartDeviceBase> entry ;
 		for (Iterator<Map.Entry<Integer, SmartDeviceBase>> iter = SmartDeviceMap.entrySet().iterator(); iter.hasNext();) {
 			entry = iter.next();
-			Integer key = entry.getKey();
 			SmartDeviceBase value = entry.getValue();
 			if (value!=null)
 			{
@@ -673,10 +672,7 @@ public class AccountBase {
 	
 	public RoomObjBase CreateRoomObj(SmartControlServerBase fparent2,AccountBase ao)
 	{
-		RoomObjBase ro =
-		new RoomObjBase(fparent2,ao);
-
-		return ro;
+		return new RoomObjBase(fparent2,ao);
 	}
 	/**
 	 * Adds a link for sensor_id in the given scene, creating that scene's input object if needed.
@@ -831,7 +827,6 @@ public class AccountBase {
 		Map.Entry<Integer, SmartDeviceBase> entry ;
 		for (Iterator<Map.Entry<Integer, SmartDeviceBase>> iter = SmartDeviceMap.entrySet().iterator(); iter.hasNext();) {
 			entry = iter.next();
-			Integer key = entry.getKey();
 			SmartDeviceBase value = entry.getValue();
 			value.initDB2a(sceneObj);
 		}

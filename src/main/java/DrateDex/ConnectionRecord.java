@@ -47,8 +47,7 @@ public class ConnectionRecord {
 			JSONArray list = json.getJSONArray("conDetail");
 			for (int i = 0; i < list.length(); i++) {
 
-				JSONObject item = new JSONObject();
-				item = list.getJSONObject(i);
+				JSONObject item = list.getJSONObject(i);
 				connectionDetailRecord cdr = new connectionDetailRecord();
 				cdr.setJSONObj(item);
 				conDetail.add(cdr);

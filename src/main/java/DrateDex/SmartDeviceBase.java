@@ -118,9 +118,7 @@ public class SmartDeviceBase {
 			// duplicates them.
 			JSONArray list = json.getJSONArray("inputSensor");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject itemJSON = new JSONObject();
-				// The object created above is replaced at once by the array element.
-				itemJSON = list.getJSONObject(i);
+				JSONObject itemJSON = list.getJSONObject(i);
 
 				int sensor_direction = itemJSON.getInt("sensor_direction");
 				int sensor_sub_type = itemJSON.getInt("sensor_sub_type");
@@ -288,8 +286,7 @@ public class SmartDeviceBase {
 	}
 
 	public int getMaxTimeTable() {
-		int res = 0;
-		return res;
+		return 0;
 	}
 
 	/**

@@ -746,8 +746,6 @@ public class SmartDeviceSensorBase
 				
 			} else if(this.ti_log_flag > 0) {// all history
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-				int startpos = 0;
-
 				for (int idx0 = 0; idx0 < log.size(); idx0++) {
 					SmartDeviceSensorLog val = log.get(idx0);
 					JSONObject jv = new JSONObject();

@@ -49,7 +49,7 @@ public class TimeTableBase {
 			}
 			JSONArray list = json.getJSONArray("task");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject taskJson = (JSONObject) list.getJSONObject(i);
+				JSONObject taskJson = list.getJSONObject(i);
 				TimeTableTaskBase ttt = new TimeTableTaskBase(this, account);
 				ttt.setJSONObj(taskJson);
 				this.timertask.add(ttt);
@@ -239,8 +239,6 @@ public class TimeTableBase {
 	}
 
 	public boolean newRecord() {
-		boolean res = false;
-
 		// The id comes from the account, and the record is registered in account.timetable under
 		// that id.
 		timetable_db_id = account.new_timetable_db_id();
@@ -248,13 +246,10 @@ public class TimeTableBase {
 		timetable_flag = 3;
 
 		account.timetable.put(timetable_db_id, this);
-		res = true;
-
-		return res;
+		return true;
 	}
 
 	public boolean deleteRecord() {
-		boolean res = false;
 		// Scene inputs that point at this timetable are detached: sch_idx is set to -1 and the
 		// flag to 0. The timetable itself leaves account.timetable, where newRecord put it.
 		account.timetable.remove(timetable_db_id);
@@ -270,18 +265,11 @@ public class TimeTableBase {
 				}
 			}
 		}
-
-		res = true;
-
-		return res;
+		return true;
 	}
 
 	public boolean updateDb() {
-		boolean res = false;
-
-		res = true;
-
-		return res;
+		return true;
 	}
 
 	/**
@@ -322,10 +310,7 @@ public class TimeTableBase {
 		ttt.duration_mode = Utils.ParseInt(params.get("duration_mode"), 0);
 		ttt.time_flag = Utils.LoadString(params.get("time_flag_"));
 
-		if (addRecordIndex(sch_db_idx, ttt)) {
-			return true;
-		}
-		return false;
+		return addRecordIndex(sch_db_idx, ttt);
 	}
 
 	public boolean addRecordIndex(int sch_db_idx, TimeTableTaskBase ttt) {
@@ -354,25 +339,16 @@ public class TimeTableBase {
 			existing.time_flag = ttt.time_flag;
 		}
 
-		boolean res = false;
 		account.updateVersion();
-
-		res = true;
-
-		return res;
+		return true;
 	}
 
 	public boolean deleteRecordIndex(int idx) {
-		boolean res = false;
-
 		if (idx < 0 || idx >= timertask.size()) {
-			return res;
+			return false;
 		}
 		timertask.remove(idx);
 		account.updateVersion();
-
-		res = true;
-
-		return res;
+		return true;
 	}
 }

@@ -84,13 +84,10 @@ public class Utils {
 
 	public static void removeFile(String file_name) {
 		try {
-			try {
-				File file = new File(file_name);
-				file.delete();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} finally {
+			File file = new File(file_name);
+			file.delete();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -26,8 +26,6 @@ public class sceneInputObj {//header  field for input   equals of input
 	
 	
 	public ConnectionRecord getByID(int search_id) {
-		ConnectionRecord res = null;
-		
 		for(int i=0;i<ffconInputRecMap.size();i++) {
 			ConnectionRecord conrec = ffconInputRecMap.get(i);
 			
@@ -37,12 +35,10 @@ public class sceneInputObj {//header  field for input   equals of input
 			
 		}
 		
-		return res;
-		
+		return null;
 	}
 	
     public void deleteConnectionRecord(int search_id) {    	
-	  		ConnectionRecord res = null;			
 			for(int i=0;i<ffconInputRecMap.size();i++) {
 				ConnectionRecord conrec = ffconInputRecMap.get(i);
 								
@@ -108,10 +104,9 @@ public class sceneInputObj {//header  field for input   equals of input
 	  		    // The array is attached before it is filled; later put calls on list still show up
 	  		    // in json.
 	  		    json.put("conInputRecMap", list);	
-	  		    ArrayList<ConnectionRecord> conInputRecMap = ffconInputRecMap;
 	  		    for (int i = 0; i < ffconInputRecMap.size(); i++) {
 						JSONObject jo = new JSONObject();
-						conInputRecMap.get(i).getJSONObject(jo);                
+						ffconInputRecMap.get(i).getJSONObject(jo);                
 	                  list.put(jo);
 	  		    }		    
 
