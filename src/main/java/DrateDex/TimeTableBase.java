@@ -200,11 +200,7 @@ public class TimeTableBase {
 				// candidate time to return to the default action.
 				if (res_ch == 0) {
 					if (default_flag) {
-						if (!tt.rangeFlag) {
-							c.set(year, month, date, tt.startHour, tt.startMinute, 0);
-						} else {
-							c.set(year, month, date, tt.startHour, tt.startMinute, 0);
-						}
+						c.set(year, month, date, tt.startHour, tt.startMinute, 0);
 						new_last = c.getTimeInMillis();
 						account.debug("[SCH] prepare default to using " + tt.task_name);
 						new_last_action = def_value;
