@@ -328,28 +328,28 @@ public class SmartDeviceBase {
 
 			sd.start();
 			int sch_id = 0;
-			sceneInputObj ffnewidx = sd.sceneArray
+			sceneInputObj sceneInput = sd.sceneArray
 					.get(account.scene_db_id);
-			if (ffnewidx != null) {
-				if (ffnewidx.tis_sch_flag == 1) { // is enable
-					sch_id = ffnewidx.sch_idx;
+			if (sceneInput != null) {
+				if (sceneInput.tis_sch_flag == 1) { // is enable
+					sch_id = sceneInput.sch_idx;
 				} else {
 					// fall back to the default scene's schedule
-					sceneInputObj ffnewidx2 = sd.sceneArray
+					sceneInputObj defaultSceneInput = sd.sceneArray
 							.get(account.default_scene_db_id);
-					if (ffnewidx2 != null) {
-						sch_id = ffnewidx2.sch_idx;
+					if (defaultSceneInput != null) {
+						sch_id = defaultSceneInput.sch_idx;
 					}
 				}
 
 				boolean actionflag = false;
 
-				if (ffnewidx.tis_rules_flag == 1) {
+				if (sceneInput.tis_rules_flag == 1) {
 					actionflag = true;
 				}
-				int pin_def_value = ffnewidx.pin_def_value;
-				int pin_def_value_attrb = ffnewidx.pin_def_value_attrb;
-				int pin_def_value_sch = ffnewidx.pin_def_value_timer;
+				int pin_def_value = sceneInput.pin_def_value;
+				int pin_def_value_attrb = sceneInput.pin_def_value_attrb;
+				int pin_def_value_sch = sceneInput.pin_def_value_timer;
 				sd.fUpdate_def_value(pin_def_value, pin_def_value_attrb,
 						pin_def_value_sch, false, init);
 
@@ -359,7 +359,7 @@ public class SmartDeviceBase {
 					sd.forceChangeCurrentValue(0);
 
 				// The scene's record list is shared, not copied.
-				sd._conInputRecMap = ffnewidx.ffconInputRecMap;
+				sd._conInputRecMap = sceneInput.ffconInputRecMap;
 			}
 
 			sd.setSchId(sch_id);

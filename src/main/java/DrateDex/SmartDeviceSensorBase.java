@@ -356,7 +356,7 @@ public class SmartDeviceSensorBase
 		// override
 	}
 
-	public boolean fUpdate_def_value(int revision, int last, int timer, boolean scenecheck, boolean changeCurrentValue) {
+	public boolean fUpdate_def_value(int def_value, int def_value_attrb, int def_value_timer, boolean scenecheck, boolean changeCurrentValue) {
 		return false;
 	}
 
