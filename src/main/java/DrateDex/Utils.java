@@ -160,8 +160,7 @@ public class Utils {
 	public static String printAddr(byte[] data) {
 		String res = "";
 		for (int i = 0; i < data.length; i++) {
-			short data_recv = (short) (data[i] & 0xff);
-			String hex = Integer.toHexString(data_recv);
+			String hex = Integer.toHexString(data[i] & 0xff);
 			if (hex.length() < 2) {
 				hex = "0" + hex;
 			}
